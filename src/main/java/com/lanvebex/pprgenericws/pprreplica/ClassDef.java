@@ -187,7 +187,7 @@ public class ClassDef implements Streamable {
 	 * attributes.
 	 */
 	boolean isEqual (ClassDef other) {
-		if (!_className.equals (other._className) || !String.valueOf (_superName).equals (String.valueOf (other._superName))
+		if (!_className.equals (other._className) || !(hasSuper () ? _superName : "").equals (other.hasSuper () ? other._superName : "")
 			|| _attributes.getCount () != other._attributes.getCount ())
 			return false;
 		for (int i = 0; i < _attributes.getCount (); i++)
