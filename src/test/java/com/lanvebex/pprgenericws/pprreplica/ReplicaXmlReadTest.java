@@ -3,6 +3,7 @@ package com.lanvebex.pprgenericws.pprreplica;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -140,7 +141,8 @@ public class ReplicaXmlReadTest {
 	public void validatesWhenAsked () throws Exception {
 		Replica replica = Shop.build ();
 		String data = writeDataAndSchema (replica);
-		String invalid = write ("invalid.xml", replica.getXml (false).replace ("<pitch>", "<thread>1</thread><pitch>"));
+		String invalid = write ("invalid.xml", replica.getXml (false).replace (">M4<", ">a name longer than its maximum<"));
+		assertNotNull (Replica.readFromXmlFile (invalid));
 		Replica.setFeature (Replica.VALIDATEXML, true);
 		assertTrue (replica.isEqual (Replica.readFromXmlFile (data)));
 		assertNull (Replica.readFromXmlFile (invalid));
