@@ -202,7 +202,9 @@ public class ReplicaParser extends DefaultHandler {
 			startSchemaElement (d, name, attributes);
 		else if (d.depth == 1) {
 			((Replica) this).setName (Util.decodeName (name));
-			String[] locations = String.valueOf (attribute (attributes, "schemaLocation")).trim ().split ("\\s+");
+			// xsi:schemaLocation pairs the replica namespace, first, with its .xsd.
+			String location = attribute (attributes, "schemaLocation");
+			String[] locations = location == null ? new String[0] : location.trim ().split ("\\s+");
 			d.location = locations.length > 1 ? locations[1] : _schemaLocation;
 		} else
 			startInstanceElement (d, name, attributes);
