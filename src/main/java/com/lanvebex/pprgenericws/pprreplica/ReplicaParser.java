@@ -315,9 +315,10 @@ public class ReplicaParser extends DefaultHandler {
 			boolean progress = false;
 			for (Iterator it = pending.iterator (); it.hasNext (); ) {
 				ClassDef classDef = (ClassDef) it.next ();
-				if (models.getItem (classDef.getClassName ()) == null && classDef.hasSuper () && models.getItem (classDef.getSuperName ()) == null)
+				boolean known = models.getItem (classDef.getClassName ()) != null;
+				if (!known && classDef.hasSuper () && models.getItem (classDef.getSuperName ()) == null)
 					continue;
-				if (models.getItem (classDef.getClassName ()) == null) {
+				if (!known) {
 					Model model = new Model (classDef);
 					models.append (model);
 					model.verify ();
@@ -339,13 +340,16 @@ public class ReplicaParser extends DefaultHandler {
 			Model model = ((Replica) this).getModels ().getItem (Util.decodeName (name));
 			if (model == null)
 				throw new SAXException ("Unknown class " + name);
-			Instance instance = new Instance ();
+			Instance instance;
 			if (top == null)
 				instance = model.createInstance ();
-			else
+			else {
+				instance = new Instance ();
 				instance.setInstanceSet (model.getInstances ());
-			if (attribute (attributes, "id") != null)
-				_ids.put (attribute (attributes, "id"), instance);
+			}
+			String id = attribute (attributes, "id");
+			if (id != null)
+				_ids.put (id, instance);
 			d.frames.addElement (new Frame (instance, null));
 		} else {
 			AttributeDef attDef = top.instance.getClassDef ().getAttributes ().getItem (Util.decodeName (name));
