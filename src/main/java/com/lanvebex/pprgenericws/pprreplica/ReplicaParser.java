@@ -44,7 +44,10 @@ public class ReplicaParser extends DefaultHandler {
 	/** With XSDCACHE on: the text of each .xsd file read, by absolute path. */
 	private static Hashtable xsdCache = new Hashtable ();
 
-	/** One entry per document read, the first one first; an included document holds its file name. */
+	/**
+	 * One entry per document read, the first one first; an included document holds its file name,
+	 * the replica's own documents (the replica document and the schema it names) none.
+	 */
 	XmlDocument[] _xmls = new XmlDocument[0];
 	/** The global type names that the included documents declare. */
 	Hashtable _importedGlobalNames = new Hashtable ();
@@ -118,12 +121,13 @@ public class ReplicaParser extends DefaultHandler {
 
 	/**
 	 * Reads a schema document into a new entry of _xmls, unless a document of that name is read
-	 * already. With XSDCACHE on, a file read once is taken from the cache.
+	 * already; a null name reads it as the replica's own. With XSDCACHE on, a file read once is
+	 * taken from the cache.
 	 * @return the text read, or null
 	 */
 	private String include (String name, File file) throws Exception {
 		for (int i = 0; i < _xmls.length; i++)
-			if (name.equals (_xmls[i].getFile ()))
+			if (name != null && name.equals (_xmls[i].getFile ()))
 				return null;
 		String text = bXsdCache ? (String) xsdCache.get (file.getPath ()) : null;
 		if (text == null) {
@@ -143,10 +147,13 @@ public class ReplicaParser extends DefaultHandler {
 		return text;
 	}
 
-	/** Includes a document named relative to the folder of the document being read. */
-	private String include (String name) throws Exception {
+	/**
+	 * Includes a document named relative to the folder of the document being read; an own document
+	 * keeps no file name, as an inline schema.
+	 */
+	private String include (String name, boolean own) throws Exception {
 		File file = new File (name);
-		return include (name, (file.isAbsolute () ? file : new File (_doc.folder, name)).getAbsoluteFile ());
+		return include (own ? null : name, (file.isAbsolute () ? file : new File (_doc.folder, name)).getAbsoluteFile ());
 	}
 
 	private Document newDocument (String file, File folder) {
@@ -243,7 +250,7 @@ public class ReplicaParser extends DefaultHandler {
 		if (d.location == null)
 			return;
 		try {
-			String text = include (d.location);
+			String text = include (d.location, true);
 			if (text != null)
 				temporaryRuntimeViewXsd = text;
 		} catch (Exception e) {
@@ -257,7 +264,7 @@ public class ReplicaParser extends DefaultHandler {
 			String typeName = attribute (attributes, "name");
 			if (name.equals ("include")) {
 				try {
-					include (attribute (attributes, "schemaLocation"));
+					include (attribute (attributes, "schemaLocation"), false);
 				} catch (Exception e) {
 					throw new SAXException ("Can't read schema " + attribute (attributes, "schemaLocation"), e);
 				}
@@ -269,7 +276,7 @@ public class ReplicaParser extends DefaultHandler {
 				readMetadata (d.classDef, attributes);
 			} else if (name.equals ("simpleType"))
 				d.simpleType = typeName;
-			if (_nesting > 0 && typeName != null && (name.equals ("complexType") || name.equals ("simpleType")))
+			if (_xmls[d.index].getFile () != null && typeName != null && (name.equals ("complexType") || name.equals ("simpleType")))
 				_importedGlobalNames.put (typeName, typeName);
 		} else if (d.classDef != null) {
 			if (name.equals ("extension"))

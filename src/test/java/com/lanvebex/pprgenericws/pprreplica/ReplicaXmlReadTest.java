@@ -70,6 +70,18 @@ public class ReplicaXmlReadTest {
 		Replica read = Replica.readFromXmlFile (writeDataAndSchema (replica));
 		assertTrue (replica.isEqual (read));
 		assertTrue (read.isRuntimeViewDefined ());
+
+		// The schema the document names is the replica's own: read, change and save round-trips.
+		assertFalse (read.getXsd ().contains ("xs:include"));
+		read.getModels ().getItem ("Screw").createInstance ().setValue ("name", "M6");
+		folder.newFolder ("saved");
+		write ("saved/My_x0020_Shop.xsd", read.getXsd ());
+		Replica.setFeature (Replica.VALIDATEXML, true);
+		Replica again = Replica.readFromXmlFile (write ("saved/data.xml", read.getXml (false)));
+		Replica.setFeature (Replica.VALIDATEXML, false);
+		assertTrue (read.isEqual (again));
+		assertTrue (again.isRuntimeViewDefined ());
+
 		read.getModels ().add (new Model (new ClassDef ("Bin")));
 		assertFalse (read.isRuntimeViewDefined ());
 
@@ -106,11 +118,20 @@ public class ReplicaXmlReadTest {
 	public void includedSchemaIsRead () throws Exception {
 		String xsd = Shop.build ().getXsd ();
 		write ("base.xsd", xsd);
-		String main = write ("main.xsd", xsd.replace ("<xs:element name=\"My_x0020_Shop\">", "<xs:include schemaLocation=\"base.xsd\"/><xs:element name=\"My_x0020_Shop\">")
-			.replaceAll ("<xs:complexType name=.*</xs:schema>", "</xs:schema>"));
+		String mainXsd = xsd.replace ("<xs:element name=\"My_x0020_Shop\">", "<xs:include schemaLocation=\"base.xsd\"/><xs:element name=\"My_x0020_Shop\">")
+			.replaceAll ("<xs:complexType name=.*</xs:schema>", "</xs:schema>");
 		Replica replica = new Replica ();
-		replica.insertSchemaFile (main);
+		replica.insertSchemaFile (write ("main.xsd", mainXsd));
 		assertEquals (3, replica.getModels ().getCount ());
+
+		// Data whose schema includes another: the include stays, the schema named by the data doesn't.
+		write ("My_x0020_Shop.xsd", mainXsd);
+		Replica read = Replica.readFromXmlFile (write ("data.xml", Shop.build ().getXml (false)));
+		assertTrue (Shop.build ().isEqual (read));
+		assertTrue (read.getXsd ().contains ("<xs:include schemaLocation=\"base.xsd\"/>"));
+		assertFalse (read.getXsd ().contains ("My_x0020_Shop.xsd"));
+		assertFalse (read.getXsd ().contains ("<xs:complexType name=\"Part\""));
+		assertTrue (read.getXml (true).contains ("<xs:complexType name=\"Part\""));
 	}
 
 	@Test
