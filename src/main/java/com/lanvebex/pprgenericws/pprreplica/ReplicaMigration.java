@@ -403,7 +403,7 @@ public class ReplicaMigration
 
       int oldUnprocessedClassdefCount;
       int unprocessedClassdefCount = catModels.getCount() - classDefsTable.size();
-      // Each pass creates the ClassDefs whose super already has a new counterpart. An unknown
+      // Each pass creates the ClassDefs not yet created whose super already has a new counterpart. An unknown
       // super name throws at once; a pass without progress means circular supers. The loop runs at
       // least once, even when every ClassDef is a root.
       do
@@ -415,7 +415,7 @@ public class ReplicaMigration
             ClassDef oldClassDef = null;
             ClassDef classDef = catModels.getItem(i).getClassDef();
             String superName = classDef.getSuperName();
-            if ((superName!=null) && (superName.length()>0))
+            if ((superName!=null) && (superName.length()>0) && !classDefsTable.containsKey(classDef))
             {
                oldClassDef = (ClassDef) classDefTable.get(superName);
                if (oldClassDef!=null)

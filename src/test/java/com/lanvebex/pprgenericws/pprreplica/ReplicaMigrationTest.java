@@ -63,6 +63,21 @@ public class ReplicaMigrationTest {
 	}
 
 	@Test
+	public void subModelListedBeforeItsSuperIsCreatedOnce () {
+		Replica replica = Shop.build ();
+		// Special extends Screw; Screw, taken out and put back, is then listed after it.
+		ClassDef special = Shop.classDef ("Special", "Screw");
+		Shop.attribute (special, "finish", AttributeType.String);
+		replica.getModels ().add (new Model (special));
+		Model screws = replica.getModels ().getItem ("Screw");
+		replica.getModels ().remove ("Screw");
+		replica.getModels ().add (screws);
+		com.lanvebex.catjsystem.catjsyreplica.ClassDefSet classes = ReplicaMigration.fromOldToNew (replica).getClasses ();
+		assertEquals (4, classes.getCount ());
+		assertEquals ("pitch", classes.getItem (3).getExtendedClassDef ().getAttributes ().getItem (0).getName ());
+	}
+
+	@Test
 	public void badSupersAreRejected () {
 		Replica replica = Shop.build ();
 		replica.getModels ().getItem ("Screw").getClassDef ().setSuperName ("Thing");
