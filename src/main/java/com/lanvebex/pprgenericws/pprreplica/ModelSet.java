@@ -49,7 +49,6 @@ public class ModelSet implements Streamable {
 	 * Gets the number of <code>Model</code> objects contained in the <code>ModelSet</code> object
 	 * @return number of <code>Model</code> elements
 	 */
-	@SuppressWarnings("unchecked")
 	public int getCount () { return _models.size(); }
 
 	/**
@@ -285,13 +284,13 @@ public class ModelSet implements Streamable {
         else if (objectToCompareWith == null || !(objectToCompareWith instanceof ModelSet))
         		return false;
  		else {
-	       	ModelSet replicaToCompareWith = (ModelSet) objectToCompareWith;
+	       	ModelSet modelSetToCompareWith = (ModelSet) objectToCompareWith;
 
 	       	// Equality is positional: the same models in a different order compare unequal.
-	       	if (_models.size() != replicaToCompareWith._models.size())
+	       	if (_models.size() != modelSetToCompareWith._models.size())
 	       		return false;
 	       	for (int i=0; i<_models.size(); i++)
-	       		if (!((Model) _models.elementAt (i)).isEqual (replicaToCompareWith._models.elementAt (i)))
+	       		if (!((Model) _models.elementAt (i)).isEqual (modelSetToCompareWith._models.elementAt (i)))
 	       			return false;
 	       	return true;
  		}

@@ -136,24 +136,24 @@ public class Replica extends ReplicaParser implements Streamable {
 	 *                true to include XML Schema, false to not
 	 * @param bHeader
 	 *                true to include XML header, false to not
-	 * @param xxx
+	 * @param namespaceRegistry
 	 *                <code>NamespaceRegistry</code>
 	 */
-	public void marshall (Writer writer, final boolean includeXsd, final boolean bHeader, NamespaceRegistry xxx) throws IOException {
+	public void marshall (Writer writer, final boolean includeXsd, final boolean bHeader, NamespaceRegistry namespaceRegistry) throws IOException {
 		// Reference IDs are rebuilt at each marshall so the models' marshall can call
 		// getReferenceID. They are cleared again at the end, so the IDs exist only during this
 		// call.
 		pointedInstances = null;
 		getPointedInstances ();
 		if (bHeader)
-			writer.write ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".substring (0, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".length () - 1));
+			writer.write ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		writer.write ('<');
 		writer.write (Util.encodeName (_name));
 		if (includeXsd) {
 			// With the schema inlined, only the default namespace is declared, and only when a
 			// registry is given. The xds/xsi namespaces and schemaLocation appear only in the
 			// branch without schema.
-			if (xxx != null) {
+			if (namespaceRegistry != null) {
 				// Add the namespaces
 				writer.write (" xmlns=\"");
 				writer.write ("http://pprschemas.com.dassault-systemes/PPRREPLICA");
@@ -185,7 +185,7 @@ public class Replica extends ReplicaParser implements Streamable {
 		for (int i = 0; i < _modelSet.getCount (); i++)
 		  _modelSet.getItem (i).marshall (writer);
 		writer.write ("</");
-		writer.write ("" + Util.encodeName (_name) + ">");
+		writer.write (Util.encodeName (_name) + ">");
 		pointedInstances = null;
 	}
 
@@ -336,8 +336,8 @@ public class Replica extends ReplicaParser implements Streamable {
     	Replica replica = null;
 	    	try {
 	    	// create an object input stream from a byte array stream:
-	    		ByteArrayInputStream baos = new ByteArrayInputStream (source_tab);
-	       	ObjectInputStream istream = new ObjectInputStream (baos, encrypt);
+	    		ByteArrayInputStream bais = new ByteArrayInputStream (source_tab);
+	       	ObjectInputStream istream = new ObjectInputStream (bais, encrypt);
 	       	// Only IOException is caught. A stream whose root is not a Replica throws
 	       	// ClassCastException to the caller.
 	       	replica = (Replica)istream.readObject ();
@@ -439,7 +439,7 @@ public class Replica extends ReplicaParser implements Streamable {
 	 */
 	protected void addBehavior (){
 		_modelSet.addBehavior ();
-	};
+	}
 
 	/**
 	 * Collects the instances referenced through shared relationships and assigns
@@ -742,7 +742,7 @@ public class Replica extends ReplicaParser implements Streamable {
     		}
     	}
     	return null;
-    };
+    }
 
     /**
      * Commit all instances.
