@@ -13,12 +13,9 @@ public class ReplicaMigration
     */
    public final static Replica fromNewToOld(com.lanvebex.catjsystem.catjsyreplica.Replica replica)
    {
-      Replica result = null;
-
       // Result replica creation
 
-      String str = ((com.lanvebex.catjsystem.catjsyreplica.Element) replica).getName();
-      result = new Replica(str);
+      Replica result = new Replica(((com.lanvebex.catjsystem.catjsyreplica.Element) replica).getName());
 
       // Data table for references
 
@@ -216,7 +213,7 @@ public class ReplicaMigration
       for (java.util.Enumeration enumeration = instanceTable.keys(); enumeration.hasMoreElements(); )
       {
          com.lanvebex.catjsystem.catjsyreplica.Instance catInstance = (com.lanvebex.catjsystem.catjsyreplica.Instance) enumeration.nextElement();
-         Instance instance = (Instance) instanceTable.get(catInstance);
+         Instance instance = instanceTable.get(catInstance);
          fillOldInstance(catInstance, instance, instanceTable);
          com.lanvebex.catjsystem.catjsyreplica.Instance[] relatedInstances = catInstance.getRelatedInstances();
          for (int k=0; k<relatedInstances.length; k++)
@@ -360,29 +357,26 @@ public class ReplicaMigration
     */
    public static final com.lanvebex.catjsystem.catjsyreplica.Replica fromOldToNew(Replica replica)
    {
-      com.lanvebex.catjsystem.catjsyreplica.Replica resultReplica = null;
-
       // Result replica creation
 
-      String str = replica.getName();
-      resultReplica = new com.lanvebex.catjsystem.catjsyreplica.Replica(str);
+      com.lanvebex.catjsystem.catjsyreplica.Replica resultReplica = new com.lanvebex.catjsystem.catjsyreplica.Replica(replica.getName());
 
       // Inventory of classdefs
 
-      ModelSet catModels = replica.getModels();
+      ModelSet models = replica.getModels();
       java.util.Hashtable<String,ClassDef> classDefTable = new java.util.Hashtable<String,ClassDef>();
-      for (int i=0; i<catModels.getCount(); i++)
+      for (int i=0; i<models.getCount(); i++)
       {
-         ClassDef classDef = catModels.getItem(i).getClassDef();
+         ClassDef classDef = models.getItem(i).getClassDef();
          classDefTable.put(classDef.getClassName(), classDef);
       }
 
       // First creation of root classdefs
 
       java.util.Hashtable<ClassDef,com.lanvebex.catjsystem.catjsyreplica.ClassDef> classDefsTable = new java.util.Hashtable<ClassDef,com.lanvebex.catjsystem.catjsyreplica.ClassDef>();
-      for (int i=0; i<catModels.getCount(); i++)
+      for (int i=0; i<models.getCount(); i++)
       {
-         ClassDef classDef = catModels.getItem(i).getClassDef();
+         ClassDef classDef = models.getItem(i).getClassDef();
          String superName = classDef.getSuperName();
          if ((superName==null) || (superName.length()==0))
          {
@@ -402,25 +396,25 @@ public class ReplicaMigration
       // Classdefs
 
       int oldUnprocessedClassdefCount;
-      int unprocessedClassdefCount = catModels.getCount() - classDefsTable.size();
+      int unprocessedClassdefCount = models.getCount() - classDefsTable.size();
       // Each pass creates the ClassDefs not yet created whose super already has a new counterpart. An unknown
       // super name throws at once; a pass without progress means circular supers. The loop runs at
       // least once, even when every ClassDef is a root.
       do
       {
          oldUnprocessedClassdefCount = unprocessedClassdefCount;
-         for (int i=0; i<catModels.getCount(); i++)
+         for (int i=0; i<models.getCount(); i++)
          {
             com.lanvebex.catjsystem.catjsyreplica.ClassDef newClassDef = null;
             ClassDef oldClassDef = null;
-            ClassDef classDef = catModels.getItem(i).getClassDef();
+            ClassDef classDef = models.getItem(i).getClassDef();
             String superName = classDef.getSuperName();
             if ((superName!=null) && (superName.length()>0) && !classDefsTable.containsKey(classDef))
             {
-               oldClassDef = (ClassDef) classDefTable.get(superName);
+               oldClassDef = classDefTable.get(superName);
                if (oldClassDef!=null)
                {
-                  newClassDef = (com.lanvebex.catjsystem.catjsyreplica.ClassDef) classDefsTable.get(oldClassDef);
+                  newClassDef = classDefsTable.get(oldClassDef);
                }
                else
                {
@@ -434,7 +428,7 @@ public class ReplicaMigration
             }
          }
 
-         unprocessedClassdefCount = catModels.getCount() - classDefsTable.size();
+         unprocessedClassdefCount = models.getCount() - classDefsTable.size();
          if (unprocessedClassdefCount==0)
          {
             break;
@@ -452,7 +446,7 @@ public class ReplicaMigration
       for (java.util.Enumeration enumeration = classDefsTable.keys(); enumeration.hasMoreElements(); )
       {
          ClassDef oldClassDef = (ClassDef) enumeration.nextElement();
-         com.lanvebex.catjsystem.catjsyreplica.ClassDef newClassDef = (com.lanvebex.catjsystem.catjsyreplica.ClassDef) classDefsTable.get(oldClassDef);
+         com.lanvebex.catjsystem.catjsyreplica.ClassDef newClassDef = classDefsTable.get(oldClassDef);
          for (int i=0; i<oldClassDef.getAttributes().getCount(); i++)
          {
             AttributeDef attributeDef = oldClassDef.getAttributes().getItem(i);
@@ -499,27 +493,27 @@ public class ReplicaMigration
 
       java.util.Hashtable<Instance, com.lanvebex.catjsystem.catjsyreplica.Instance> catInstanceForTriInstance = new java.util.Hashtable<Instance, com.lanvebex.catjsystem.catjsyreplica.Instance>();
       java.util.Hashtable<com.lanvebex.catjsystem.catjsyreplica.Instance, Instance> newInstanceForCatInstance = new java.util.Hashtable<com.lanvebex.catjsystem.catjsyreplica.Instance, Instance>();
-      for (int i=0; i<catModels.getCount(); i++)
+      for (int i=0; i<models.getCount(); i++)
       {
-         ClassDef oldClassDef = catModels.getItem(i).getClassDef();
+         ClassDef oldClassDef = models.getItem(i).getClassDef();
          // Builds the ClassDef path root first, by climbing superName links and inserting at the
          // front. Example: C extends B extends A gives [A, B, C]. The climb ends because the
          // classdef loop above has already thrown for unknown or circular supers.
          java.util.Vector<com.lanvebex.catjsystem.catjsyreplica.ClassDef> classDefPath = new java.util.Vector<com.lanvebex.catjsystem.catjsyreplica.ClassDef>();
          do
          {
-            com.lanvebex.catjsystem.catjsyreplica.ClassDef newClassDef = (com.lanvebex.catjsystem.catjsyreplica.ClassDef) classDefsTable.get(oldClassDef);
+            com.lanvebex.catjsystem.catjsyreplica.ClassDef newClassDef = classDefsTable.get(oldClassDef);
             classDefPath.insertElementAt(newClassDef, 0);
             String superName = oldClassDef.getSuperName();
             if ((superName==null) || (superName.length()==0))
             {
                break;
             }
-            oldClassDef = (ClassDef) classDefTable.get(superName);
+            oldClassDef = classDefTable.get(superName);
          }
          while (true);
 
-         InstanceSet instanceSet = catModels.getItem(i).getInstances();
+         InstanceSet instanceSet = models.getItem(i).getInstances();
          for (int j=0; j<instanceSet.getCount(); j++)
          {
             Instance triInstance = instanceSet.getItem(j);
@@ -533,7 +527,7 @@ public class ReplicaMigration
                // newInstanceForCatInstance.
                for (int k=0; k<classDefPath.size(); k++)
                {
-                  com.lanvebex.catjsystem.catjsyreplica.ClassDef newClassDef = (com.lanvebex.catjsystem.catjsyreplica.ClassDef) classDefPath.elementAt(k);
+                  com.lanvebex.catjsystem.catjsyreplica.ClassDef newClassDef = classDefPath.elementAt(k);
                   if (catInstance==null)
                   {
                      catInstance = newClassDef.createInstance();
@@ -569,14 +563,14 @@ public class ReplicaMigration
          ClassDef oldClassDef = orphanInstance.getClassDef();
          do
          {
-            com.lanvebex.catjsystem.catjsyreplica.ClassDef newClassDef = (com.lanvebex.catjsystem.catjsyreplica.ClassDef) classDefsTable.get(oldClassDef);
+            com.lanvebex.catjsystem.catjsyreplica.ClassDef newClassDef = classDefsTable.get(oldClassDef);
             classDefPath.insertElementAt(newClassDef, 0);
             String superName = oldClassDef.getSuperName();
             if ((superName==null) || (superName.length()==0))
             {
                break;
             }
-            oldClassDef = (ClassDef) classDefTable.get(superName);
+            oldClassDef = classDefTable.get(superName);
          }
          while (true);
 
@@ -584,7 +578,7 @@ public class ReplicaMigration
          com.lanvebex.catjsystem.catjsyreplica.Instance catInstance = null;
          for (int k=0; k<classDefPath.size(); k++)
          {
-            newClassDef = (com.lanvebex.catjsystem.catjsyreplica.ClassDef) classDefPath.elementAt(k);
+            newClassDef = classDefPath.elementAt(k);
             if (catInstance==null)
             {
                catInstance = newClassDef.createInstance();
@@ -604,7 +598,7 @@ public class ReplicaMigration
       for (java.util.Enumeration enumeration = newInstanceForCatInstance.keys(); enumeration.hasMoreElements(); )
       {
          com.lanvebex.catjsystem.catjsyreplica.Instance catInstance = (com.lanvebex.catjsystem.catjsyreplica.Instance) enumeration.nextElement();
-         Instance instance = (Instance) newInstanceForCatInstance.get(catInstance);
+         Instance instance = newInstanceForCatInstance.get(catInstance);
          com.lanvebex.catjsystem.catjsyreplica.AttributeDefList newAttributeDefList = catInstance.getClassDef().getAttributes();
          AttributeDefList oldAttributeDefList = instance.getClassDef().getAttributes();
          for (int i=0; i<newAttributeDefList.getCount(); i++)
@@ -636,13 +630,13 @@ public class ReplicaMigration
                         // Targets are stored as the most-derived part of the target's chain. The
                         // old target maps to its root part, and getLeaf moves from there to the
                         // single leaf extension.
-                        newTargetArray[j] = getLeaf((com.lanvebex.catjsystem.catjsyreplica.Instance) catInstanceForTriInstance.get(targetArray[j]));
+                        newTargetArray[j] = getLeaf(catInstanceForTriInstance.get(targetArray[j]));
                      }
                      catInstance.setValue(i, newTargetArray);
                   }
                   else
                   {
-                     catInstance.setValue(i, getLeaf((com.lanvebex.catjsystem.catjsyreplica.Instance) catInstanceForTriInstance.get(instance.getValue(attributeName))));
+                     catInstance.setValue(i, getLeaf(catInstanceForTriInstance.get(instance.getValue(attributeName))));
                   }
                   if (comp)
                   {
@@ -780,9 +774,7 @@ public class ReplicaMigration
     */
    private static void transferMetaAttributes(com.lanvebex.catjsystem.catjsyreplica.ClassDef catClassDef, ClassDef classDef)
    {
-      com.lanvebex.catjsystem.catjsyreplica.Property[] foundProperties = null;
-
-      foundProperties = ((com.lanvebex.catjsystem.catjsyreplica.Element) catClassDef).getProperties();
+      com.lanvebex.catjsystem.catjsyreplica.Property[] foundProperties = ((com.lanvebex.catjsystem.catjsyreplica.Element) catClassDef).getProperties();
       for (int i=0; i<foundProperties.length; i++)
       {
          if (foundProperties[i].getPropertyName().equals("GeneralProperties"))
@@ -795,9 +787,7 @@ public class ReplicaMigration
 
    private static void transferMetaAttributes(com.lanvebex.catjsystem.catjsyreplica.AttributeDef catAttributeDef, AttributeDef attributeDef)
    {
-      com.lanvebex.catjsystem.catjsyreplica.Property[] foundProperties = null;
-
-      foundProperties = ((com.lanvebex.catjsystem.catjsyreplica.Element) catAttributeDef).getProperties();
+      com.lanvebex.catjsystem.catjsyreplica.Property[] foundProperties = ((com.lanvebex.catjsystem.catjsyreplica.Element) catAttributeDef).getProperties();
       for (int i=0; i<foundProperties.length; i++)
       {
          if (foundProperties[i].getPropertyName().equals("GeneralProperties"))
@@ -1078,8 +1068,7 @@ public class ReplicaMigration
     */
    private static AttributeType convert(com.lanvebex.catjsystem.catjsyreplica.AttributeType catAttributeType)
    {
-      String str = "xs:" +catAttributeType.getXsdType();
-      return AttributeType.getAttributeTypeFromXsd(str);
+      return AttributeType.getAttributeTypeFromXsd("xs:" + catAttributeType.getXsdType());
    }
 
    /**
@@ -1087,8 +1076,7 @@ public class ReplicaMigration
     */
    private static com.lanvebex.catjsystem.catjsyreplica.AttributeType convert(AttributeType attributeType)
    {
-      String str = attributeType.getXsdType();
-      return com.lanvebex.catjsystem.catjsyreplica.AttributeType.getAttributeTypeFromXsd(str.substring(3));
+      return com.lanvebex.catjsystem.catjsyreplica.AttributeType.getAttributeTypeFromXsd(attributeType.getXsdType().substring(3));
    }
 
    /**
